@@ -1,0 +1,8 @@
+package ZennoDex;
+
+/**
+ * Marker interface.
+ */
+interface ExtensionMarker {
+
+}
