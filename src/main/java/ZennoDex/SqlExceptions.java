@@ -57,7 +57,7 @@ public class SqlExceptions {
 	public static String normalizeUrl( String url )
 			throws SQLException {
 		// Only the pattern is lowercased; url is passed as given.
-		return Strings.extract( url, Settings.current.get( SettingKey.JdbcDbUrlPattern,
+		return Strings.extract( url, Settings.CURRENT.getValue( SettingKey.JdbcDbUrlPattern,
 				"${Server}:${Port}/${Database}" ).toLowerCase() );
 	}
 
