@@ -3,7 +3,7 @@ package ZennoDex;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-public class TruncFunction extends SqlFunction {
+public class TruncFunction extends ScalarFunction {
 
     /**
      * Creates the TRUNC function.
@@ -20,7 +20,7 @@ public class TruncFunction extends SqlFunction {
      * @throws Exception If the first parameter is not numeric.
      */
     @Override
-    public Object execute( SqlSession conn, Object[] parameters )
+    public Object evaluate( ExecutionContext conn, Object[] parameters )
             throws Exception {
         // The parameter count is checked before parameters[0] is read.
         checkArguments( parameters );
@@ -48,12 +48,11 @@ public class TruncFunction extends SqlFunction {
             decimalValue = new BigDecimal( (String)parameters[0] );
         }
         else if ( parameters[0] instanceof Double ) {
-            // The BigDecimal holds the double's exact binary value, so 2.3 truncated to scale 1
-            // gives 2.2.
-            decimalValue = new BigDecimal( ((Double)parameters[0]).doubleValue() );
+            // The decimal text of the double, so 2.3 truncated to scale 1 stays 2.3.
+            decimalValue = BigDecimal.valueOf( ((Double)parameters[0]).doubleValue() );
         }
         else if ( parameters[0] instanceof Float ) {
-            decimalValue = new BigDecimal( ((Float)parameters[0]).floatValue() );
+            decimalValue = new BigDecimal( parameters[0].toString() );
         }
         else if ( parameters[0] instanceof Long ) {
             decimalValue = new BigDecimal( ((Long)parameters[0]).longValue() );

@@ -1,0 +1,9 @@
+package ZennoDex;
+
+/**
+ * The types of typed values.
+ */
+public enum ValueType {
+	/** A date and time. */
+	DATETIME
+}
