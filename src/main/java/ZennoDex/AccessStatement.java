@@ -28,8 +28,8 @@ public class AccessStatement implements Statement {
 			return findParameter(parameter.getName(), parameters).getValue();
 		}
 
-		Value value = expression.value();
-		if (value == null || value.type() == ValueType.NULL)
+		ConstantValue value = expression.getValue();
+		if (value == null || value.getKind() == ConstantKind.NULL)
 			return null;
 		return value.getValue();
 	}
@@ -359,7 +359,7 @@ public class AccessStatement implements Statement {
 
 		List rows = new ArrayList();
 
-		SelectQuery selectQuery = insertQuery.getSelect();
+		SelectStatement selectQuery = insertQuery.getSelect();
 		if (selectQuery == null) {
 
 			// Add row
@@ -416,7 +416,7 @@ public class AccessStatement implements Statement {
 
 		List rows = new ArrayList();
 		try {
-			SelectQuery selectQuery = updateQuery.getSource();
+			SelectStatement selectQuery = updateQuery.getSource();
 			if (selectQuery == null) {
 
 				// Update
@@ -563,7 +563,7 @@ public class AccessStatement implements Statement {
 
 		List rows = new ArrayList();
 		try {
-			SelectQuery selectQuery = deleteQuery.getSource();
+			SelectStatement selectQuery = deleteQuery.getSource();
 			if (selectQuery == null) {
 				// Delete
 				while (rs.next()) {
@@ -845,7 +845,7 @@ public class AccessStatement implements Statement {
 				Expression top = select.getTop();
 				// A TOP expression whose text matches DISTINCTROW marks the result as distinct.
 				if (top != null) {
-					Value value2 = top.value();
+					ConstantValue value2 = top.getValue();
 					distinct = value2 != null && Strings.matches("DISTINCTROW", value2.getText(""));
 				}
 			}
@@ -867,8 +867,8 @@ public class AccessStatement implements Statement {
 	}
 
 	private NormalizationOptions normalizationOptions() {
-		String[] options = (String[]) connection.getSetting(OptionKey.NormalizationOptions);
-		return NormalizationOptions.fromArray(options);
+		String[] options = (String[]) connection.getSetting(SettingKey.NormalizationOptions);
+		return NormalizationOptions.parse(options);
 	}
 
 	/**

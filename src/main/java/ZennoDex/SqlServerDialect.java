@@ -223,7 +223,7 @@ class SqlServerDialect
         TypeMapper typeMapper)
         throws Exception
     {
-        ParsedSelect parsedSelect = parser.getSelect();
+        SelectStatement parsedSelect = parser.getSelect();
         Formatter formatter = Formatter.create(typeMapper);
         formatter.setExpressionFormatter(dialect);
 
@@ -289,7 +289,7 @@ class SqlServerDialect
      * @return  The order-by clause of the select, starting with "ORDER BY".
      */
     private static String buildOrderByClause(
-        ParsedSelect parsedSelect,
+        SelectStatement parsedSelect,
         ExpressionFormatter formatter)
     {
         String orderby =

@@ -1,0 +1,7 @@
+package ZennoDex;
+
+/**
+ * An expression that is true or false.
+ */
+public abstract class Predicate extends Expression {
+}

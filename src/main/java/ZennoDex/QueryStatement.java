@@ -1,0 +1,7 @@
+package ZennoDex;
+
+/**
+ * A statement that reads rows.
+ */
+public abstract class QueryStatement extends SqlStatement {
+}

@@ -1,0 +1,8 @@
+package ZennoDex;
+
+/**
+ * The kinds of statements.
+ */
+public enum StatementType {
+	SELECT, INSERT, UPDATE, DELETE, CREATE_TABLE, DROP_TABLE
+}
