@@ -417,7 +417,7 @@ public class AccessDatabaseSource
 
 				String type = "Access";
                 results.add(new TableInfo("Main", type, name, "VIEW",
-                    "Query", owner, false, null));
+                    "Query", owner, false, (String)resultSet.getValue(3)));
             }
 
             return results;
@@ -503,8 +503,8 @@ public class AccessDatabaseSource
                 0;
             for (ColumnMeta keyCol : keyCols)
             {
-                String keyColumnName = reftableCols.get(colId).getName();
-                String reftableColumnName = keyCol.getName();
+                String keyColumnName = keyCol.getName();
+                String reftableColumnName = reftableCols.get(colId).getName();
 
                 // Create a IKeyRelation
                 KeyRelationInfo keyRelation =
@@ -595,7 +595,7 @@ public class AccessDatabaseSource
 			new String[] {
 				"*", "*"});
         Column[] columns = settings.openTable(table,
-			    table, restrictions).getResultColumns();
+			    table, restrictions).getColumns();
 
         tableCache.put(tableName, columns);
 

@@ -77,15 +77,15 @@ public class AccessStatement implements Statement {
 	public void flush() throws Exception {}
 
 	@Override
-	public ProcedureInfo[] getProcedures() throws Exception {
+	public CatalogInfo[] getCatalogs() throws Exception {
 		ensureOpen();
-		return database.getDatabaseProperties();
+		return database.getCatalogs();
 	}
 
 	@Override
-	public TypeInfo[] getIndexes(String category) throws Exception {
+	public SchemaInfo[] getSchemas(String catalog) throws Exception {
 		ensureOpen();
-		return database.getConnectionTypes(category);
+		return database.getSchemas(catalog);
 	}
 
 	@Override
@@ -101,12 +101,12 @@ public class AccessStatement implements Statement {
 		List ls;
 		if (includeTables && includeViews) {
 			ls = database.listTables();
-			List qs = database.listQueries();
+			List qs = database.listViews();
 			ls.addAll(qs);
 		} else if (includeTables) {
 			ls = database.listTables();
 		} else if (includeViews) {
-			ls = database.listQueries();
+			ls = database.listViews();
 		} else {
 			ls = new ArrayList();
 		}
@@ -124,19 +124,22 @@ public class AccessStatement implements Statement {
 	@Override
 	public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table)
 			throws Exception {
-		return database.listPrimaryKeys(table);
+		ensureOpen();
+		return database.getPrimaryKeys(table);
 	}
 
 	@Override
-	public IndexInfo[] getIndexInfo(String catalog, String schema, String table, int indexType)
+	public KeyRelationInfo[] getKeyRelations(String catalog, String schema, String table, int indexType)
 			throws Exception {
-		return database.listForeignKeys(table, indexType == 1);
+		ensureOpen();
+		return database.getKeyRelations(table, indexType == 1);
 	}
 
 	@Override
-	public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table)
+	public IndexColumnInfo[] getIndexes(String catalog, String schema, String table)
 			throws Exception {
-		return database.listColumns(table);
+		ensureOpen();
+		return database.getIndexes(table);
 	}
 
 	@Override
@@ -819,7 +822,7 @@ public class AccessStatement implements Statement {
 			return new ColumnHelper(table, owner, tableOptions, this.database.getOptions());
 		}
 
-		List ls = database.listQueries();
+		List ls = database.listViews();
 		for (Iterator it = ls.iterator(); it.hasNext();) {
 			TableInfo pair = (TableInfo) it.next();
 			if (!tableName.equalsIgnoreCase(pair.getName()))

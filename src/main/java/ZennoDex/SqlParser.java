@@ -121,6 +121,15 @@ public class SqlParser {
 		}.rewrite( this );
 	}
 
+	/** Normalizes the statement by the options, when given, and binds it. */
+	public static void resolve( SqlParser parser, Connection connection, Binder binder, NormalizationOptions options )
+			throws Exception {
+		if ( options != null ) {
+			parser.normalize( options, null );
+		}
+		binder.bind( parser );
+	}
+
 	// ---- tokens
 
 	private boolean atWord( String word ) {

@@ -1,0 +1,8 @@
+package ZennoDex;
+
+/**
+ * A query ready to run.
+ */
+public interface PreparedStatement {
+	public Query getQuery();
+}

@@ -1,0 +1,7 @@
+package ZennoDex;
+
+/**
+ * A privilege on a table; Access files report none.
+ */
+public class PrivilegeInfo {
+}

@@ -1,0 +1,7 @@
+package ZennoDex;
+
+/**
+ * A column that changes with every update; Access files have none.
+ */
+public class VersionColumnInfo {
+}
