@@ -1121,7 +1121,7 @@ public class AccessStatement implements Statement {
 
 		/**
 		 * Success is recorded when the message is empty. Column values are added only on success,
-		 * when values is non-empty and shorter than the column count. Each value is stored under
+		 * when values is non-empty and holds a value for every column. Each value is stored under
 		 * its normalized column name, and null values are stored as null. The result is then put
 		 * into the table under "LastResultInfo".
 		 */
@@ -1137,7 +1137,7 @@ public class AccessStatement implements Statement {
 
 			if (success && values != null) {
 				Column[] columns = getColumns();
-				if (values.length > 0 && values.length < columns.length) {
+				if (values.length > 0 && values.length >= columns.length) {
 					for (Column scolumn : columns) {
 						Object value = values[scolumn.getOrdinal()];
 						String key = Strings.normalizeName(scolumn.getName());
