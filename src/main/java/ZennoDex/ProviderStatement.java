@@ -17,7 +17,7 @@ import java.util.Set;
  * SELECT on the rows of the wrapped statement: WHERE, ORDER BY, the select list with the SQL
  * functions, DISTINCT and TOP / LIMIT / OFFSET. Everything else goes to the wrapped statement.
  */
-public class ProviderStatement implements Statement {
+public class ProviderStatement implements Statement, ParameterizedQuery {
 
 	private static final Map<String, ScalarFunction> FUNCTIONS = new HashMap<String, ScalarFunction>();
 
@@ -30,6 +30,7 @@ public class ProviderStatement implements Statement {
 	private final Session session;
 	private final Statement wrapped;
 	private final ParserFilter filters;
+	private Parameters pending;
 
 	public ProviderStatement( Session session, Statement wrapped ) {
 		this.session = session;
@@ -45,7 +46,17 @@ public class ProviderStatement implements Statement {
 	}
 
 	@Override
+	public void setParameters( Parameters parameters ) {
+		pending = parameters;
+	}
+
+	/** Runs the statement; given no parameters, it takes those set with setParameters, once. */
+	@Override
 	public ResultSet executeQuery( PreparedStatement statement, Parameters parameters, int fetchSize ) throws Exception {
+		if ( parameters == null ) {
+			parameters = pending;
+			pending = null;
+		}
 		SqlStatement sql = statement.getQuery().getCompiled().getStatement();
 		if ( !(sql instanceof SelectStatement) ) {
 			return wrapped.executeQuery( statement, parameters, fetchSize );
