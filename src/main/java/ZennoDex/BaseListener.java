@@ -1,0 +1,7 @@
+package ZennoDex;
+
+/**
+ * The base of the library's listeners.
+ */
+public interface BaseListener {
+}
