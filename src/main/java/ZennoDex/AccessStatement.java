@@ -34,7 +34,7 @@ public class AccessStatement implements Statement {
 		return value.getValue();
 	}
 
-	private Parameter findParameter(String name, Parameters parameters) throws Exception {
+	static Parameter findParameter(String name, Parameters parameters) throws Exception {
 		if (parameters == null || parameters.isEmpty())
 			throw new Exception("Parameters not assigned");
 

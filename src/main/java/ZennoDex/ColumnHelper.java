@@ -53,8 +53,10 @@ public class ColumnHelper implements ResultSet {
 		}
 		Set<String> keys = new HashSet<String>();
 		for ( IndexDef index : table.getIndexes() ) {
-			for ( IndexBase.IndexColumn column : index.isPrimaryKey() ? index.getIndexColumns() : new ArrayList<IndexBase.IndexColumn>() ) {
-				keys.add( column.getColumnName() );
+			if ( index.isPrimaryKey() ) {
+				for ( IndexBase.IndexColumn column : index.getIndexColumns() ) {
+					keys.add( column.getColumnName() );
+				}
 			}
 		}
 		columns = new Column[selected.size()];

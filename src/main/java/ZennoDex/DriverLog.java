@@ -1,7 +1,5 @@
 package ZennoDex;
 
-import java.text.MessageFormat;
-
 /**
  * Writes log messages at or below its level of severity to standard error.
  */
@@ -24,7 +22,7 @@ public class DriverLog {
 	/** Writes the message, with {0}-style arguments filled in, when enabled. */
 	public void write( int severity, LogCategory category, String message, Object... args ) {
 		if ( isEnabled( severity, category ) ) {
-			System.err.println( category + ": " + (args.length == 0 ? message : MessageFormat.format( message, args )) );
+			System.err.println( category + ": " + Messages.format( message, args ) );
 		}
 	}
 }

@@ -177,7 +177,7 @@ public class ProviderStatement implements Statement, ParameterizedQuery {
 			return null;
 		}
 		if ( expression instanceof ParameterExpression ) {
-			return parameter( ((ParameterExpression)expression).getName(), parameters );
+			return AccessStatement.findParameter( ((ParameterExpression)expression).getName(), parameters ).getValue();
 		}
 		if ( expression instanceof ConstantExpression ) {
 			ConstantValue value = expression.getValue();
@@ -287,20 +287,6 @@ public class ProviderStatement implements Statement, ParameterizedQuery {
 			default:
 				return a.divide( b, MathContext.DECIMAL64 );
 		}
-	}
-
-	/** The value of a parameter, @name and ?name matching name in any case. */
-	private static Object parameter( String name, Parameters parameters ) throws Exception {
-		if ( parameters == null || parameters.isEmpty() ) {
-			throw new Exception( "Parameters not assigned" );
-		}
-		String key = name.replaceFirst( "^@|^\\?(?=.)", "" );
-		for ( Parameter parameter : parameters ) {
-			if ( parameter.getName().replaceFirst( "^@|^\\?(?=.)", "" ).equalsIgnoreCase( key ) ) {
-				return parameter.getValue();
-			}
-		}
-		throw new Exception( "Parameter '" + key + "' not found" );
 	}
 
 	@Override
