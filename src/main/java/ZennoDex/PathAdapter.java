@@ -43,8 +43,10 @@ public abstract class PathAdapter {
 			boolean[] flags = prepare( matchValue, path );
 			if ( isMatch( path, 0 ) && findMatch( buildPath( path, 0, true ) ) != null ) {
 				String[] components = new String[getMatchCount()];
+				boolean replaced = false;
 				for ( int i = 0; i < components.length; i++ ) {
 					String replacement = mapPath( getMatchGroup( i ) );
+					replaced |= !Strings.isEmpty( replacement );
 					components[i] = Strings.isEmpty( replacement ) ? getMatchGroup( i ) : replacement;
 				}
 				StringBuilder converted = new StringBuilder();
@@ -52,7 +54,9 @@ public abstract class PathAdapter {
 				for ( char c : pattern.toCharArray() ) {
 					converted.append( c == '*' ? components[next++] : String.valueOf( c ) );
 				}
-				row[pathColumn] = converted.toString();
+				if ( replaced ) {
+					row[pathColumn] = converted.toString();
+				}
 			}
 			resetMatches( flags[0] );
 			if ( flags[1] ) {

@@ -74,5 +74,7 @@ public class TasksAndPathsTest {
 		assertEquals( Arrays.asList( "/gamma/A" ), convert( 1, mapping, "/gamma/alpha" ) );
 		assertEquals( Arrays.asList( "/alpha/G" ), convert( 2, mapping, "/alpha/gamma" ) );
 		assertEquals( Arrays.asList( "/G/G", "/alpha/beta" ), convert( 0, "", "/gamma/gamma", "/alpha/beta" ) );
+		assertEquals( Arrays.asList( "\\tmp\\alpha", "docs/x" ), convert( 7, mapping, "\\tmp\\alpha", "docs/x" ) );
+		assertEquals( Arrays.asList( "\\tmp\\cache", "docs/x" ), convert( 0, mapping, "\\tmp\\cache", "docs/x" ) );
 	}
 }
