@@ -18,8 +18,9 @@ public class PageBuffer {
 		page.clear();
 	}
 
+	/** The end of the page's bytes in use: the limit it was given. */
 	public int capacity() {
-		return buffer.capacity();
+		return buffer.limit();
 	}
 
 	public int getPosition() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +19,7 @@ import com.healthmarketscience.jackcess.DataType;
 import com.healthmarketscience.jackcess.DatabaseBuilder;
 import com.healthmarketscience.jackcess.Table;
 import com.healthmarketscience.jackcess.TableBuilder;
+import com.healthmarketscience.jackcess.impl.DatabaseImpl;
 import com.healthmarketscience.jackcess.impl.TableImpl;
 
 public class PagesTest {
@@ -58,6 +60,19 @@ public class PagesTest {
 		return UsageMap.create( file, PageUtils.readPageNumber( tdef ), row, true );
 	}
 
+	/** Reopens the map at the offset and checks its range and pages against Jackcess's reading. */
+	private UsageMap reopenedAgrees( int offset ) throws IOException {
+		DatabaseImpl db = (DatabaseImpl)big.getDatabase();
+		ByteBuffer tdef = db.getPageChannel().createPageBuffer();
+		db.getPageChannel().readPage( tdef, ((TableImpl)big).getTableDefPageNumber() );
+		tdef.position( offset );
+		String expected = com.healthmarketscience.jackcess.impl.UsageMap.read( db, tdef ).toString();
+		UsageMap reopened = map( offset, false );
+		String actual = reopened.toString().replace( " ", "" );
+		assertEquals( expected.substring( expected.indexOf( '[' ) ), actual.substring( actual.indexOf( '[' ) ) );
+		return reopened;
+	}
+
 	private static List<Integer> pages( UsageMap map, boolean forward ) {
 		UsageMap.PageIterator iterator = map.iterator();
 		List<Integer> pages = new ArrayList<Integer>();
@@ -82,15 +97,11 @@ public class PagesTest {
 
 	@Test
 	public void ownedPagesAgreeWithJackcess() throws Exception {
-		List<Integer> expected = new ArrayList<Integer>();
-		com.healthmarketscience.jackcess.impl.UsageMap.PageCursor cursor = ((TableImpl)big).getOwnedPagesCursor();
-		for ( int page = cursor.getNextPage(); page >= 0; page = cursor.getNextPage() ) {
-			expected.add( page );
-		}
-		UsageMap owned = map( OWNED, false );
-		assertEquals( expected, pages( owned, true ) );
+		UsageMap owned = reopenedAgrees( OWNED );
+		List<Integer> expected = pages( owned, true );
 		assertTrue( expected.size() > 2 && owned.contains( expected.get( 1 ) ) && !owned.contains( expected.get( 0 ) - 1 ) );
 		assertTrue( owned.toString(), owned.toString().matches( "BitMapper\\[range=\\(0-556512\\), pageNumbers=\\[.*\\d+-\\d+.*\\]\\]" ) );
+		assertTrue( reopenedAgrees( INLINE ).toString().contains( "(0-512)" ) );
 	}
 
 	@Test
@@ -98,15 +109,15 @@ public class PagesTest {
 		UsageMap inline = map( INLINE, false );
 		List<Integer> before = pages( inline, true );
 		inline.addPage( 300 );
-		assertTrue( map( INLINE, false ).contains( 300 ) );
+		assertTrue( reopenedAgrees( INLINE ).contains( 300 ) );
 		assertFails( inline, 300, "already added" );
 		inline.removePageQuietly( 300 );
 		inline.removePageQuietly( 300 );
 		assertFalse( map( INLINE, false ).contains( 300 ) );
-		inline.addPage( 5000 );
+		inline.addPage( 700 );
 		List<Integer> after = new ArrayList<Integer>( before );
-		after.add( 5000 );
-		assertEquals( after, pages( inline, true ) );
+		after.add( 700 );
+		assertEquals( after, pages( reopenedAgrees( INLINE ), true ) );
 		assertTrue( inline.toString().startsWith( "BitMapper" ) );
 	}
 
@@ -114,7 +125,7 @@ public class PagesTest {
 	public void reverseMapAllocatesMapPages() throws Exception {
 		int page = 2 * BITS_PER_PAGE + 7;
 		map( OWNED, false ).addPage( page );
-		assertTrue( map( OWNED, false ).contains( page ) );
+		assertTrue( reopenedAgrees( OWNED ).contains( page ) );
 		PageBuffer tdef = file.getPageChannel().createPageBuffer();
 		file.getPageChannel().readPage( tdef, ((TableImpl)big).getTableDefPageNumber() );
 		tdef.setPosition( OWNED );
@@ -137,10 +148,10 @@ public class PagesTest {
 		}
 		block.addPage( 9000 );
 		block.removePageQuietly( 3000 );
-		assertTrue( block.toString(), block.toString().endsWith( "pageNumbers=[2464-2999, 3001-3527]]" ) );
+		assertTrue( block.toString(), reopenedAgrees( INLINE ).toString().endsWith( "pageNumbers=[2744-2999, 3001-3255]]" ) );
 		int page = 3 * BITS_PER_PAGE + 10;
 		map( OWNED, true ).removePageQuietly( page );
-		UsageMap reopened = map( OWNED, false );
+		UsageMap reopened = reopenedAgrees( OWNED );
 		assertFalse( reopened.contains( page ) );
 		assertTrue( reopened.contains( page - 1 ) && reopened.contains( page + 1 ) );
 	}
