@@ -5,7 +5,9 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 public class AccessStatement implements Statement {
@@ -487,7 +489,7 @@ public class AccessStatement implements Statement {
 					List sourceKeys = new ArrayList();
 					while (srs.next()) {
 						// Find key
-						Hashtable data = new Hashtable();
+						Map data = new LinkedHashMap();
 						sourceKeys.clear();
 						for (Column scolumn : scolumns) {
 							Column dcolumn = (Column) columnResolver.get(scolumn);
@@ -521,7 +523,7 @@ public class AccessStatement implements Statement {
 
 						Object[] array = sourceKeys.toArray();
 						// A destination row with no matching source key is left untouched.
-						Hashtable found = (sourceData.containsKey(array)) ? (Hashtable) sourceData.get(array) : null;
+						Map found = (sourceData.containsKey(array)) ? (Map) sourceData.get(array) : null;
 						if (found == null)
 							continue;
 
@@ -1162,6 +1164,7 @@ public class AccessStatement implements Statement {
 		List tables = new ArrayList();
 		tables.add(tableName);
 
+		ensureOpen();
 		database.exportTables(tables, fileName, isClear);
 	}
 }

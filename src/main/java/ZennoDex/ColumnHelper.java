@@ -64,9 +64,9 @@ public class ColumnHelper implements ResultSet {
 			ColumnMeta meta = selected.get( i );
 			columns[i] = meta == null ? ResultColumn.of( i, ROW, Types.JAVA_OBJECT )
 					: new ResultColumn( i, "Main", "Access", table.getName(), meta.getName(), meta.getName(), meta.getName(),
-							meta.column.getSQLType(), meta.getOrdinal(), sizeOf( meta.getType() ), meta.column.getPrecision(),
-							meta.column.getScale(), keys.contains( meta.getName() ), meta.column.isAutoNumber(), false, true,
-							true, false, false, null, null, null );
+							meta.getType() == FieldType.GUID ? Types.CHAR : meta.column.getSQLType(), meta.getOrdinal(),
+							sizeOf( meta.getType() ), meta.column.getPrecision(), meta.column.getScale(), keys.contains( meta.getName() ),
+							meta.column.isAutoNumber(), false, true, true, false, false, null, null, null );
 		}
 	}
 

@@ -11,4 +11,9 @@ public class Context {
 	public static Properties getCurrent() {
 		return CURRENT.get();
 	}
+
+	/** Starts the thread's result information afresh. */
+	public static void clear() {
+		CURRENT.remove();
+	}
 }

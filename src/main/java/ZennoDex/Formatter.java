@@ -64,7 +64,7 @@ public class Formatter {
 			}
 			Expression top = select.getTop();
 			if ( top != null ) {
-				text.append( top.getValue().getKind() == ConstantKind.NAME ? top.getValue().getText( "" ) : "TOP " + format( top ) ).append( ' ' );
+				text.append( top.getValue() != null && top.getValue().getKind() == ConstantKind.NAME ? top.getValue().getText( "" ) : "TOP " + format( top ) ).append( ' ' );
 			}
 			text.append( formatColumns( select.getColumns() ) ).append( " FROM " ).append( table( select.getFrom() ) )
 					.append( where( select.getWhere() ) );

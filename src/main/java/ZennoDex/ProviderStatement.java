@@ -135,8 +135,9 @@ public class ProviderStatement implements Statement, ParameterizedQuery {
 		List<Object[]> result = new ArrayList<Object[]>();
 		Set<List<Object>> seen = new HashSet<List<Object>>();
 		int skip = select.getOffset();
-		int limit = select.getTop() != null && select.getTop().getValue().getKind() == ConstantKind.NUMBER
-				? SelectStatement.numberOf( select.getTop() ) : select.getLimit();
+		Expression top = select.getTop();
+		int limit = top instanceof ParameterExpression ? Strings.toInt( evaluate( top, null, parameters ), 0 )
+				: top != null && top.getValue().getKind() == ConstantKind.NUMBER ? SelectStatement.numberOf( top ) : select.getLimit();
 		for ( Map<String, Object> row : rows ) {
 			Object[] values = new Object[expressions.size()];
 			for ( int i = 0; i < values.length; i++ ) {
@@ -164,7 +165,7 @@ public class ProviderStatement implements Statement, ParameterizedQuery {
 			return a == null ? (b == null ? 0 : -1) : 1;
 		}
 		if ( a instanceof Number || b instanceof Number ) {
-			return new BigDecimal( a.toString() ).compareTo( new BigDecimal( b.toString() ) );
+			return toNumber( a ).compareTo( toNumber( b ) );
 		}
 		if ( a instanceof String || b instanceof String ) {
 			return a.toString().compareToIgnoreCase( b.toString() );
@@ -172,6 +173,12 @@ public class ProviderStatement implements Statement, ParameterizedQuery {
 		return ((Comparable)a).compareTo( b );
 	}
 
+	/** A value as a number; True is -1 and False 0, as in Access. */
+	private static BigDecimal toNumber( Object value ) {
+		return value instanceof Boolean ? BigDecimal.valueOf( (Boolean)value ? -1 : 0 ) : new BigDecimal( value.toString() );
+	}
+
+	/** Null is unknown: a comparison with a null operand, and NOT of unknown, are unknown. */
 	private Object evaluate( Expression expression, Map<String, Object> row, Parameters parameters ) throws Exception {
 		if ( expression == null ) {
 			return null;
@@ -194,7 +201,8 @@ public class ProviderStatement implements Statement, ParameterizedQuery {
 			return row.get( name );
 		}
 		if ( expression instanceof NotPredicate ) {
-			return !isTrue( evaluate( ((NotPredicate)expression).getOperand(), row, parameters ) );
+			Object operand = evaluate( ((NotPredicate)expression).getOperand(), row, parameters );
+			return operand == null ? null : !isTrue( operand );
 		}
 		if ( expression instanceof Comparison ) {
 			Comparison comparison = (Comparison)expression;
@@ -204,15 +212,23 @@ public class ProviderStatement implements Statement, ParameterizedQuery {
 				return isTrue( comparison.getRight() instanceof FunctionCall ? evaluate( comparison.getRight(), row, parameters ) : left );
 			}
 			if ( op.equals( "AND" ) || op.equals( "OR" ) ) {
-				return op.equals( "AND" ) ? isTrue( left ) && isTrue( evaluate( comparison.getRight(), row, parameters ) )
-						: isTrue( left ) || isTrue( evaluate( comparison.getRight(), row, parameters ) );
+				// Unknown decides only where the other side does not: false AND x is false, true OR x is true.
+				boolean and = op.equals( "AND" );
+				if ( left != null && isTrue( left ) != and ) {
+					return !and;
+				}
+				Object right = evaluate( comparison.getRight(), row, parameters );
+				if ( right != null && isTrue( right ) != and ) {
+					return !and;
+				}
+				return left == null || right == null ? null : and;
 			}
 			if ( op.equals( "IS" ) ) {
 				return (left == null) != (comparison.getTrailingModifier() != null);
 			}
 			Object right = evaluate( comparison.getRight(), row, parameters );
 			if ( left == null || right == null ) {
-				return false;
+				return null;
 			}
 			if ( op.equals( "LIKE" ) ) {
 				boolean like = Strings.matches( left.toString(), right.toString().replace( '%', '*' ).replace( '_', '?' ) );

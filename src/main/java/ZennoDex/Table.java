@@ -28,8 +28,9 @@ public class Table {
 		return (Statement)get( name );
 	}
 
-	/** Clears the previous result information before a table is read. */
+	/** Clears the previous result information before a table is read, and starts it afresh. */
 	public void open() {
 		entries.remove( "LASTRESULTINFO" );
+		Context.clear();
 	}
 }

@@ -133,17 +133,20 @@ public class AccessSourceTest {
 		assertEquals( Arrays.asList( "1,Ann,Oslo", "2,Bob,Bergen", "3,Cy,Oslo" ), rows( run( session, "SELECT * FROM Customers", null ) ) );
 		assertEquals( Arrays.asList( "Bergen,Bob" ), rows( run( session, "SELECT City, Name FROM Customers WHERE Name = @name", new Parameters().add( "name", "Bob" ) ) ) );
 		assertEquals( Arrays.asList( "Cy", "Bob" ), rows( run( session, "SELECT TOP 2 Name FROM Customers ORDER BY Name DESC", null ) ) );
+		assertEquals( Arrays.asList( "Ann", "Bob" ), rows( run( session, "SELECT TOP @n Name FROM Customers ORDER BY Name", new Parameters().add( "n", 2 ) ) ) );
 		assertEquals( Arrays.asList( "Bob", "Cy" ), rows( run( session, "SELECT * FROM BigIds", null ) ) );
 		List<String> views = rows( run( session, "SELECT * FROM mdbDefinedViews", null ) );
 		assertEquals( 1, views.size() );
 		assertTrue( views.get( 0 ).startsWith( "BigIds,SELECT Customers.Name" ) );
+		run( session, "INSERT INTO Customers (Name) VALUES ('Dan')", null );
+		assertEquals( Arrays.asList( "Bob" ), rows( run( session, "SELECT Name FROM Customers WHERE NOT City = 'Oslo'", null ) ) );
+		assertEquals( Arrays.asList( "Bob" ), rows( run( session, "SELECT Name FROM Customers WHERE NOT (City = 'Oslo' AND ID < 9)", null ) ) );
 	}
 
 	@Test
 	public void exportsTables() throws Exception {
+		run( session( file ), "DELETE FROM Orders WHERE OrderID = 2", null );
 		Session session = session( file, "BatchSize", "2" );
-		run( session, "DELETE FROM Orders WHERE OrderID = 2", null );
-		session.getHead().ensureOpen();
 		AccessStatement statement = (AccessStatement)session.getHead().getWrapped();
 		statement.addOption( "Orders", "copy.mdb", true );
 		statement.addOption( "customers", "copy.mdb", false );

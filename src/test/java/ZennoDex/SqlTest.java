@@ -31,6 +31,7 @@ public class SqlTest {
 		}
 		assertEquals( "SELECT TOP 2 Name, ([Unit Price] * 2) AS Twice, -Qty FROM [Order Details] WHERE ((Name LIKE 'A%' OR NOT City IS NULL) AND Qty <> -1) ORDER BY Name DESC, ID LIMIT 10 OFFSET 20",
 				format( statements[0] ) );
+		assertEquals( "SELECT TOP @n Name FROM t", format( "SELECT TOP @n Name FROM t" ) );
 		assertEquals( "UPDATE Customers SET City = @c, Visits = (Visits + 1) FROM [SRC#2] WHERE ID = @id", format( statements[4] ) );
 		assertNotNull( SqlParser.parse( "SELECT FROM t", new ParseListener() ).error );
 		assertNotNull( SqlParser.parse( "SELECT a FROM t WHERE", new ParseListener() ).error );

@@ -64,6 +64,7 @@ public class WritingTest {
 	public void sessionTablesServeAsSources() throws Exception {
 		Session other = session( create( folder.getRoot(), "other.mdb" ) );
 		run( other, "UPDATE Customers SET City = 'Paris' WHERE ID = 2", null );
+		run( other, "UPDATE Customers SET City = NULL WHERE ID = 3", null );
 		run( other, "INSERT INTO Customers (Name, City) VALUES ('Dan', 'Rome')", null );
 		session.getTables().put( "Customers#2", other.getHead() );
 		session.getTables().put( "BigIds#2", other.getHead() );
@@ -72,10 +73,12 @@ public class WritingTest {
 		Properties info = (Properties)session.getTables().get( "LastResultInfo" );
 		assertEquals( "True Dan Rome", info.get( "Success" ) + " " + info.get( "NAME" ) + " " + info.get( "CITY" ) );
 		run( session, "UPDATE Customers SET City = 'x' FROM [CUSTOMERS#2]", null );
-		assertEquals( Arrays.asList( "Oslo", "Paris", "Oslo", "Rome" ), rows( run( session, "SELECT City FROM Customers", null ) ) );
+		assertEquals( Arrays.asList( "Oslo", "Paris", "null", "Rome" ), rows( run( session, "SELECT City FROM Customers", null ) ) );
+		info = (Properties)session.getTables().get( "LastResultInfo" );
+		assertEquals( "4 Dan Rome", info.get( "ID" ) + " " + info.get( "NAME" ) + " " + info.get( "CITY" ) );
 		run( session, "UPDATE Customers SET City = 'x' FROM [BIGIDS#2]", null );
 		info = (Properties)session.getTables().get( "LastResultInfo" );
-		assertEquals( "False Key was not applied in batch update", info.get( "Success" ) + " " + info.get( "ErrorMessage" ) );
+		assertEquals( "False Key was not applied in batch update null", info.get( "Success" ) + " " + info.get( "ErrorMessage" ) + " " + info.get( "NAME" ) );
 		run( session, "DELETE FROM Orders", null );
 		run( other, "DELETE FROM Orders", null );
 		run( other, "DELETE FROM Customers WHERE ID < 3", null );
@@ -85,7 +88,7 @@ public class WritingTest {
 
 	@Test
 	public void createsAndDropsTables() throws Exception {
-		String create = "CREATE TABLE T (ID LONG AUTOINCREMENT, Name TEXT(50), Amount NUMERIC, Seen DATETIME, Ok BOOL)";
+		String create = "CREATE TABLE T (ID LONG AUTOINCREMENT, Name TEXT(50), Amount NUMERIC, Seen DATETIME, Ok BOOL, Code GUID)";
 		assertEquals( Arrays.asList( "CREATED TABLE,T" ), rows( run( session, create, null ) ) );
 		try ( com.healthmarketscience.jackcess.Database db = DatabaseBuilder.open( file ) ) {
 			com.healthmarketscience.jackcess.Table table = db.getTable( "T" );
@@ -99,6 +102,12 @@ public class WritingTest {
 		assertEquals( Arrays.asList( "DROPPED TABLE,T" ), rows( run( session, "DROP TABLE T", null ) ) );
 		assertFails( "SELECT * FROM T", null, "Table or view with name 'T' does not exist." );
 		run( session, create, null );
+		String guid = "{12345678-1234-1234-1234-123456789ABC}";
+		run( session, "INSERT INTO T (Name, Ok, Code) VALUES ('a', TRUE, '" + guid + "')", null );
+		run( session, "INSERT INTO T (Name, Ok) VALUES ('b', FALSE)", null );
+		assertEquals( Arrays.asList( "a," + guid ), rows( run( session, "SELECT Name, Code FROM T WHERE Ok = -1", null ) ) );
+		assertEquals( Arrays.asList( "b" ), rows( run( session, "SELECT Name FROM T WHERE Ok = 0", null ) ) );
+		assertEquals( java.sql.Types.CHAR, ((ResultColumn)session.getHead().getColumns( null, null, "T", null )[5]).getSqlType() );
 		assertFails( "DROP TABLE Orders", null, "Table 'Orders' takes part in a relationship and cannot be dropped." );
 	}
 
