@@ -1,6 +1,7 @@
 package ZennoDex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Hashtable;
@@ -395,12 +396,16 @@ public class AccessStatement implements Statement {
 
 				// Assign results
 				for (Object values : rows) {
-					lastResult.setResultInfo(null, (Object[]) values);
+					if (lastResult != null)
+						lastResult.setResultInfo(null, (Object[]) values);
 				}
 
 			} catch (Exception ex) {
 				if (lastResult != null) {
 					lastResult.setResultInfo(ex.getMessage(), null);
+				} else {
+					// With no session table to hold the failure, it goes to the caller.
+					throw ex;
 				}
 
 			} finally {
@@ -493,6 +498,9 @@ public class AccessStatement implements Statement {
 						sourceKeys.clear();
 						for (Column scolumn : scolumns) {
 							Column dcolumn = (Column) columnResolver.get(scolumn);
+							// A source column that the destination lacks is not merged.
+							if (dcolumn == null)
+								continue;
 							Object value = srs.getValueAt(scolumn.getOrdinal(), dcolumn.getSourceIndex());
 							// Large values are unwrapped to their content so that keys and stored
 							// values are plain content.
@@ -530,6 +538,8 @@ public class AccessStatement implements Statement {
 						// Apply update
 						for (Column scolumn : scolumns) {
 							Column dcolumn = (Column) columnResolver.get(scolumn);
+							if (dcolumn == null)
+								continue;
 							String cname = dcolumn.getName();
 							Object val = found.get(cname);
 							destinationRow.put(cname, val);
@@ -538,14 +548,18 @@ public class AccessStatement implements Statement {
 						// Update
 						table.updateRow(destinationRow);
 
-						// Return result
+						// Return result: the updated row, and the source values for the result info
 						Object[] values = found.values().toArray();
-						rows.add(values);
-						lastResult.setResultInfo(null, values);
+						rows.add(destinationRow.values().toArray());
+						if (lastResult != null)
+							lastResult.setResultInfo(null, values);
 					}
 				} catch (Exception ex) {
 					if (lastResult != null) {
 						lastResult.setResultInfo(ex.getMessage(), null);
+					} else {
+						// With no session table to hold the failure, it goes to the caller.
+						throw ex;
 					}
 
 				} finally {
@@ -668,11 +682,15 @@ public class AccessStatement implements Statement {
 						// Return result
 						Object[] values = destinationRow.values().toArray();
 						rows.add(values);
-						lastResult.setResultInfo(null, values);
+						if (lastResult != null)
+							lastResult.setResultInfo(null, values);
 					}
 				} catch (Exception ex) {
 					if (lastResult != null) {
 						lastResult.setResultInfo(ex.getMessage(), null);
+					} else {
+						// With no session table to hold the failure, it goes to the caller.
+						throw ex;
 					}
 				} finally {
 					lastResult = null;
@@ -716,10 +734,11 @@ public class AccessStatement implements Statement {
 				size *= fieldType.getCharWidth();
 			}
 
-			// NUMERIC columns get a precision instead of a size.
+			// NUMERIC columns get a precision instead of a size: the declared one, else the maximum
+			// less the default precision.
 			if (fieldType.equals(FieldType.NUMERIC)) {
 				byte sc = colBuilder.getPrecision();
-				colBuilder.setPrecision(fieldType.getMaxPrecision() - sc);
+				colBuilder.setPrecision(Strings.toInt(columnDef.size, fieldType.getMaxPrecision() - sc));
 			} else {
 				colBuilder.setSize(size);
 			}
@@ -952,7 +971,7 @@ public class AccessStatement implements Statement {
 	@Override
 	public void clearCache(PreparedStatement statement) throws Exception {}
 
-	// Orders key arrays by a hash built from their elements
+	// Orders key arrays by a hash built from their elements, then by their text
 	class RowComparator implements Comparator<Object[]> {
 
 		private RowComparator() {}
@@ -963,13 +982,13 @@ public class AccessStatement implements Statement {
 			for (int i = 0; i < a.length; ++i) {
 				Object sa = a[i];
 				Object sb = b[i];
-				// A null element contributes 0, so a null and an element whose hash is 0 give the
-				// same key.
+				// A null element contributes 0 to the hash.
 				aval += prime * aval + (sa == null ? 0 : sa.hashCode());
 				bval += prime * bval + (sb == null ? 0 : sb.hashCode());
 			}
 
-			return bval - aval;
+			// Keys with equal hashes are told apart by their text.
+			return aval != bval ? Integer.compare(bval, aval) : Arrays.toString(a).compareTo(Arrays.toString(b));
 		}
 
 		@Override

@@ -11,8 +11,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.healthmarketscience.jackcess.ColumnBuilder;
 import com.healthmarketscience.jackcess.DataType;
 import com.healthmarketscience.jackcess.DatabaseBuilder;
+import com.healthmarketscience.jackcess.TableBuilder;
 
 public class WritingTest {
 
@@ -47,6 +49,7 @@ public class WritingTest {
 		assertEquals( Arrays.asList( "1,Ann,Oslo", "2,Cy,Oslo", "3,Eve,Oslo" ), rows( run( session, "SELECT * FROM Archive", null ) ) );
 		assertFails( "INSERT INTO Customers (Name) VALUES (@x)", new Parameters().add( "n", "a" ), "Parameter 'x' not found" );
 		assertFails( "INSERT INTO Customers (Name) VALUES (@x)", null, "Parameters not assigned" );
+		assertFails( "INSERT INTO Archive SELECT Name, City FROM Nope", null, "Table or view with name 'Nope' does not exist." );
 	}
 
 	@Test
@@ -84,6 +87,31 @@ public class WritingTest {
 		run( other, "DELETE FROM Customers WHERE ID < 3", null );
 		run( session, "DELETE FROM Customers FROM [CUSTOMERS#2]", null );
 		assertEquals( Arrays.asList( "1,Ann,Oslo", "2,Bob,Paris" ), rows( run( session, "SELECT * FROM Customers", null ) ) );
+	}
+
+	@Test
+	public void mergesFromTablesOfTheFile() throws Exception {
+		try ( com.healthmarketscience.jackcess.Database db = DatabaseBuilder.open( file ) ) {
+			com.healthmarketscience.jackcess.Table codes = new TableBuilder( "Codes" ).addColumn( new ColumnBuilder( "Code", DataType.TEXT ) )
+					.setPrimaryKey( "Code" ).toTable( db );
+			com.healthmarketscience.jackcess.Table gone = new TableBuilder( "Gone" ).addColumn( new ColumnBuilder( "Code", DataType.TEXT ) ).toTable( db );
+			com.healthmarketscience.jackcess.Table src = new TableBuilder( "Src" ).addColumn( new ColumnBuilder( "ID", DataType.LONG ) )
+					.addColumn( new ColumnBuilder( "City", DataType.TEXT ) ).addColumn( new ColumnBuilder( "Note", DataType.TEXT ) ).toTable( db );
+			codes.addRow( "BB" );
+			for ( String code : new String[] { "Aa", "Cc" } ) {
+				codes.addRow( code );
+				gone.addRow( code );
+			}
+			src.addRow( 1, "Rome", "a" );
+			src.addRow( 3, "Nice", "b" );
+		}
+		assertEquals( Arrays.asList( "1,Ann,Rome", "3,Cy,Nice" ), rows( run( session, "UPDATE Customers SET City = 'x' FROM Src", null ) ) );
+		assertEquals( Arrays.asList( "Rome", "Bergen", "Nice" ), rows( run( session, "SELECT City FROM Customers", null ) ) );
+		// "Aa" and "BB" have the same hash code.
+		run( session, "DELETE FROM Codes FROM Gone", null );
+		assertEquals( Arrays.asList( "BB" ), rows( run( session, "SELECT * FROM Codes", null ) ) );
+		assertFails( "UPDATE Codes SET Code = 'x' FROM Src", null, "Key was not applied in batch update" );
+		assertFails( "DELETE FROM Codes FROM Src", null, "Key was not applied in batch delete" );
 	}
 
 	@Test
