@@ -1077,7 +1077,7 @@ public class UsageMap {
 				PageBuffer page = super.allocPage(which);
 				// Mark every page covered by the new map page as used.
 				int start = usage.getConfig().reverseMapBitsOffset;
-				int end = usage.getConfig().pageSize - start;
+				int end = usage.getConfig().pageSize;
 				PageUtils.fillRange(page, start, end);
 
 				// usedBits gets the same block, which * bpp up to (which + 1) * bpp.

@@ -153,7 +153,7 @@ public class PagesTest {
 		map( OWNED, true ).removePageQuietly( page );
 		UsageMap reopened = reopenedAgrees( OWNED );
 		assertFalse( reopened.contains( page ) );
-		assertTrue( reopened.contains( page - 1 ) && reopened.contains( page + 1 ) );
+		assertTrue( reopened.contains( page - 1 ) && reopened.contains( page + 1 ) && reopened.contains( 4 * BITS_PER_PAGE - 1 ) );
 	}
 
 	@Test
