@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.healthmarketscience.jackcess.impl.PageTypes;
+
 import lombok.Getter;
 
 /*
@@ -37,7 +39,7 @@ public class UsageMap {
 	private int changeCount;
 
 	/* Strategy that reads and writes the map. */
-	private ReverseMapper mapper;
+	private Mapper mapper;
 
 	/**
 	 * The map bits start right after the row header, at slot + usageMapStartOffset; BitMapper
@@ -343,17 +345,17 @@ public class UsageMap {
 	 *
 	 * @param pageNumber The page number of the page that we're updating.
 	 * @param slot       The bit index of the page within the map bits.
-	 * @param aByte      The buffer that holds the map bits.
+	 * @param buffer     The buffer that holds the map bits.
 	 * @param used       true if we're marking the page as used; false if we're marking the page as unused.
 	 * @param quietly    Whether or not exceptional conditions arising from the operation should be ignored.
 	 * @throws IOException If there is an error performing the operation.
 	 */
-	protected void writeBit(int pageNumber, int slot, PageBuffer aByte, boolean used, boolean quietly) throws IOException {
-		// slot counts bits from offset in aByte: slot 10 means byte offset + 1, mask 0x04. The
+	protected void writeBit(int pageNumber, int slot, PageBuffer buffer, boolean used, boolean quietly) throws IOException {
+		// slot counts bits from offset in buffer: slot 10 means byte offset + 1, mask 0x04. The
 		// usedBits index comes from toBit(pageNumber) instead and need not equal slot.
-		int aByteSlot = slot / 8;
+		int byteIndex = slot / 8;
 		int singleBit = 1 << (slot % 8);
-		byte curSlotValue = aByte.getByte(offset + aByteSlot);
+		byte curSlotValue = buffer.getByte(offset + byteIndex);
 		int bit = toBit(pageNumber);
 		// Adding a used page or removing an unused one fails unless quietly; quietly, the same
 		// value is simply written again.
@@ -369,7 +371,7 @@ public class UsageMap {
 			newSlotValue = curSlotValue & (~singleBit);
 			usedBits.clear(bit);
 		}
-		aByte.putByte(offset + aByteSlot, (byte) newSlotValue);
+		buffer.putByte(offset + byteIndex, (byte) newSlotValue);
 	}
 
 	/**
@@ -765,7 +767,7 @@ public class UsageMap {
      * Reverse mapping: the row holds 4-byte page numbers of map pages, and the map page in slot i
      * covers pages i * bitsPerPage up to the next slot's start.
      */
-    class BitMapper extends ReverseMapper {
+    class BitMapper extends Mapper {
 	    /* Cache of the reverse map pages. */
 	    private final PageCache cache = PageCache.create(CacheSupport.ReferenceType.SOFT);
 	    private final int bitsPerPage;
@@ -789,8 +791,8 @@ public class UsageMap {
 			    if (pageNumber > 0) {
 				    PageBuffer usageMapPage = cache.getPage(usage.getPager(), pageNumber);
 				    byte b = usageMapPage.readByte();
-				    // Map pages start with type byte 5, as written by allocPage.
-				    if (b != 5) {
+				    // Map pages start with the usage map page type, as written by allocPage.
+				    if (b != PageTypes.USAGE_MAP) {
 					    throw new IOException("Looking for usage map at page " + pageNumber + ", but page type is " + b);
 				    }
 				    usageMapPage.setPosition(usage.getConfig().reverseMapBitsOffset);
@@ -820,7 +822,7 @@ public class UsageMap {
 		    // If bitsPerPage were 4000, page 9500 would use slot 2 and bit 1500 on that map page.
 		    int whichSlot = pageNumber / bitsPerPage();
 		    int pageSlot = usage.getPage().getInt(slotOf(whichSlot));
-		    PageBuffer reverseMap = null;
+		    PageBuffer reverseMap;
 		    if (pageSlot > 0) {
 			    reverseMap = cache.getPage(usage.getPager(), pageSlot);
 		    } else {
@@ -853,9 +855,9 @@ public class UsageMap {
 
 	    protected PageBuffer allocPage(int whichSlot) throws IOException {
 		    PageBuffer usageMapPage = cache.allocatePage(usage.getPager());
-		    // Type byte 5, which the constructor checks, then a 1 and a zero short; bits follow at
-		    // reverseMapBitsOffset.
-		    usageMapPage.writeByte((byte) 5);
+		    // The usage map page type, which the constructor checks, then a 1 and a zero short; bits
+		    // follow at reverseMapBitsOffset.
+		    usageMapPage.writeByte(PageTypes.USAGE_MAP);
 		    usageMapPage.writeByte((byte) 1);
 		    usageMapPage.writeShort((short) 0);
 		    return usageMapPage;
@@ -866,8 +868,8 @@ public class UsageMap {
      * Forward mapping used when the map is created with addPage set; contains is not supported.
      */
     class BlockMapper extends ForwardMapper {
-	    public BlockMapper(UsageMap usgMap) throws IOException {
-		    super(usgMap);
+	    public BlockMapper(UsageMap usage) throws IOException {
+		    super(usage);
 	    }
 
 	    @Override
@@ -919,7 +921,7 @@ public class UsageMap {
      * Forward mapping: the bits follow the row header on the same page, and the range starts at
      * the int stored right after the type byte.
      */
-    class ForwardMapper extends ReverseMapper {
+    class ForwardMapper extends Mapper {
 	    private final int bitCount;
 
 	    public ForwardMapper(UsageMap usage) throws IOException {
@@ -1012,12 +1014,12 @@ public class UsageMap {
     }
 
     /**
-     * Base of every mapper, forward ones included.
+     * Base of every mapper.
      */
-    abstract class ReverseMapper {
+    abstract class Mapper {
 	    protected UsageMap usage;
 
-	    protected ReverseMapper(UsageMap usage) {
+	    protected Mapper(UsageMap usage) {
 		    this.usage = usage;
 	    }
 
@@ -1041,8 +1043,8 @@ public class UsageMap {
 		private boolean deferring;
 		private Integer pendingPage;
 
-		public PendingMapper(UsageMap usgMap) throws IOException {
-			super(usgMap);
+		public PendingMapper(UsageMap usage) throws IOException {
+			super(usage);
 		}
 
 		@Override
