@@ -191,13 +191,13 @@ class SqlServerDialect
         if (parser.getStatement() != null
             && parser.getStatement() instanceof QueryStatement)
         {
-            NormalizationOptionsBuilder styledParsed =
+            NormalizationOptionsBuilder options =
                 new NormalizationOptionsBuilder();
-            styledParsed.set(NormalizationOption.PredictTrue,
+            options.set(NormalizationOption.PredictTrue,
 					Boolean.valueOf(true));
             // Normalization runs before the rewrite, so SqlServerRewriter sees the normalized
             // tree.
-            parser.normalize(styledParsed.build(), (NormalizationListener)null);
+            parser.normalize(options.build(), (NormalizationListener)null);
 
             SqlServerRewriter rewriter =
                 new SqlServerRewriter(this);
@@ -302,7 +302,7 @@ class SqlServerDialect
             String separator =
                 ",";
             OrderByItem orderItem =
-                (OrderByItem)parsedSelect.getOrderBy().get(i);
+                parsedSelect.getOrderBy().get(i);
             String expr =
                 formatter.formatExpression(orderItem.getExpression());
             // Any sort order other than Asc is emitted as DESC.
@@ -350,7 +350,7 @@ class SqlServerDialect
         for (int i = 0; i < colNames.size(); ++i)
         {
             String colName =
-			    (String)colNames.get(i);
+			    colNames.get(i);
 
 			if (insertNamesBuff.length() > 0)
                 insertNamesBuff.append(",");
@@ -452,11 +452,11 @@ class SqlServerDialect
 		        if (Strings.matchesIgnoreCase(func.getName(), "charindex"))
 		        {
 		            // Swap the first two arguments
-		            ExpressionList args = 
+		            ExpressionList<Expression> args = 
 						func.getArguments();
 		            Expression arg0 =
-		                (Expression)args.get(0);
-		            args.set(0, (Expression)args.get(1));
+		                args.get(0);
+		            args.set(0, args.get(1));
 		            args.set(1, arg0);
 		            return new FunctionCall(func.getName(), func.getOwner(), args);
 		        }
@@ -596,7 +596,6 @@ class SqlServerDialect
         private Predicate rewritePredicate(Comparison predicate)
             throws Exception
         {
-            Comparison comp = predicate;
             Expression left =
                 predicate.getLeft();
 			Expression right =
@@ -609,7 +608,7 @@ class SqlServerDialect
 				false;
 
             // Operator, replaced for boolean comparisons
-            String op = comp.getOperator();
+            String op = predicate.getOperator();
 
 			// Rewrite left expression
 			if (left instanceof FunctionCall)
@@ -630,8 +629,7 @@ class SqlServerDialect
 							// false constant sets hasNot, so the result is negated. If both sides
 							// set these, the right side's values win.
 							op = "PREDICT TRUE";
-							Boolean nvalue = rightc.toBoolean(false);
-							hasNot = !nvalue;
+							hasNot = !rightc.toBoolean(false);
 						}
 					}
 				}
@@ -651,8 +649,7 @@ class SqlServerDialect
 						if (leftc.getKind() == ConstantKind.BOOLEAN)
 						{
 							op = "PREDICT TRUE";
-							Boolean nvalue = leftc.toBoolean(false);
-							hasNot = !nvalue;
+							hasNot = !leftc.toBoolean(false);
 						}
 					}
 				}
@@ -667,28 +664,28 @@ class SqlServerDialect
 				// Change comparison
 				rewritten = new Comparison(
 				    right, 
-					comp.getLeadingModifier(), 
+					predicate.getLeadingModifier(), 
 					op, 
 					left,
-					comp.getTrailingModifier());
+					predicate.getTrailingModifier());
 			}
 			else if (leftChanged)
 			{
 				rewritten = new Comparison(
-				    comp.getRight(),
-					comp.getLeadingModifier(),
+				    predicate.getRight(),
+					predicate.getLeadingModifier(),
 					op,
 					left,
-					comp.getTrailingModifier());
+					predicate.getTrailingModifier());
 			}
 			else if (rightChanged)
 			{
 				rewritten = new Comparison(
 				    right,
-					comp.getLeadingModifier(),
+					predicate.getLeadingModifier(),
 					op,
-					comp.getLeft(),
-					comp.getTrailingModifier());
+					predicate.getLeft(),
+					predicate.getTrailingModifier());
 			}
 
 			// hasNot is set only after a side was rewritten, so negation wraps the rewritten
