@@ -2,6 +2,7 @@ package ZennoDex;
 
 import java.io.File;
 import java.io.IOException;
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -30,7 +31,7 @@ public class AccessDatabaseSource
         null;
 
     /** The AccessStatement implementation. */
-    private AccessStatement settings;
+    private AccessStatement statement;
 
     /** Last error message from opening the database. */
     private String lastError;
@@ -49,16 +50,16 @@ public class AccessDatabaseSource
      * Create the AccessDatabaseSource instance.
      *
      * @param   connection  The connection specified in the setting.
-     * @param   visitor     The statement used to read table metadata.
+     * @param   statement   The statement used to read table metadata.
      */
     public AccessDatabaseSource(
         Connection connection,
-        AccessStatement visitor)
+        AccessStatement statement)
         throws Exception
     {
         // connection must not be null: getLog is called on it before any other step.
         source = connection;
-        settings = visitor;
+        this.statement = statement;
         logger = source.getLog();
 
         // Configure
@@ -374,8 +375,7 @@ public class AccessDatabaseSource
             boolean system = Strings.equalsIgnoreCase(table[2], "true")
                 && !includeMSysTables;
 
-			String type = "Access";
-            results.add(new TableInfo("Main", type, name, "TABLE",
+            results.add(new TableInfo("Main", "Access", name, "TABLE",
                 null, owner, system, null));
         }
 
@@ -415,8 +415,7 @@ public class AccessDatabaseSource
                 String owner =
                     (String)resultSet.getValue(2);
 
-				String type = "Access";
-                results.add(new TableInfo("Main", type, name, "VIEW",
+                results.add(new TableInfo("Main", "Access", name, "VIEW",
                     "Query", owner, false, (String)resultSet.getValue(3)));
             }
 
@@ -506,12 +505,12 @@ public class AccessDatabaseSource
                 String keyColumnName = keyCol.getName();
                 String reftableColumnName = reftableCols.get(colId).getName();
 
-                // Create a IKeyRelation
+                // Create a KeyRelationInfo
                 KeyRelationInfo keyRelation =
                     new KeyRelationInfo((short)(colId + 1),
 					"Main", "Access", keyTableName, keyColumnName,
                     "Main", "Access", reftableName, reftableColumnName,
-                    pkeyName, fkeyName, 7, null);
+                    pkeyName, fkeyName, DatabaseMetaData.importedKeyNotDeferrable, null);
                 result.add(keyRelation);
                 ++colId;
             }
@@ -587,14 +586,14 @@ public class AccessDatabaseSource
 
         // Retrieve columns based on the table name.
         if (tableCache.containsKey(tableName))
-            return (Column[])tableCache.get(tableName);
+            return tableCache.get(tableName);
 
 		List restrictions =
 		    new ArrayList();
 		restrictions.add(
 			new String[] {
 				"*", "*"});
-        Column[] columns = settings.openTable(table,
+        Column[] columns = statement.openTable(table,
 			    table, restrictions).getColumns();
 
         tableCache.put(tableName, columns);
@@ -649,12 +648,12 @@ public class AccessDatabaseSource
                 {
                     String column = part.getColumnName();
 
-                    // Create a ITableIndexColumnInfo and add it to the array.
+                    // Create an IndexColumnInfo and add it to the list.
                     IndexColumnInfo indexInfo = new IndexColumnInfo(
                         "Main",
 						"Access",
                         table, indexName, column,
-                        isPK, isUnique, 3, "A", columnId++, null);
+                        isPK, isUnique, DatabaseMetaData.tableIndexOther, "A", columnId++, null);
                     indexInfos.add(indexInfo);
                 }
             }
@@ -666,7 +665,7 @@ public class AccessDatabaseSource
      *
      * @param	table   The table name for which to get indexes.
      *
-     * return	A collection of IIndexColumn representing indexes.
+     * return	The index columns of the table, or of every table.
      */
     public IndexColumnInfo[] getIndexes(String table)
         throws Exception
@@ -702,15 +701,14 @@ public class AccessDatabaseSource
 	    String destFile, boolean overwrite)
         throws Exception
     {
-        // source here is the opened Database and shadows the connection field.
-        Database source = openDatabase(false);
+        Database sourceDb = openDatabase(false);
 
         // A relative destination is resolved against the source file's directory.
         if(!Strings.isAbsolutePath(destFile))
-            destFile = Strings.combinePath(source.getFile().getParent(), destFile);
+            destFile = Strings.combinePath(sourceDb.getFile().getParent(), destFile);
 
         // Target database cannot be the same file with the source database
-        if(Strings.equalsIgnoreCase(destFile, source.getFile().getAbsolutePath()))
+        if(Strings.equalsIgnoreCase(destFile, sourceDb.getFile().getAbsolutePath()))
             throw new Exception("Couldn't export table to the same database.");
 
         List<String> tableNamesToRetrieve = new ArrayList<String>();
@@ -745,7 +743,7 @@ public class AccessDatabaseSource
         // existing file.
         Database targetDb =
 		    overwrite ? DatabaseFactory.create(
-			    this, source.getFileFormat(), fDest) : 
+			    this, sourceDb.getFileFormat(), fDest) : 
 			DatabaseFactory.open(this, fDest, false);
         // The target is closed even on failure. Batches flushed before the failure remain in the
         // file.
@@ -756,7 +754,7 @@ public class AccessDatabaseSource
                 String tableName = tableNamesToRetrieve.get(
 				i);
 				TableDef table = 
-				    source.getTable(tableName, false);
+				    sourceDb.getTable(tableName, false);
                 List<ColumnMeta> columns = table.getColumns();
 
                 List<ColumnBuilder> columnBuilders =
