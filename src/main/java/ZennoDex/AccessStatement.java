@@ -1,5 +1,6 @@
 package ZennoDex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -262,8 +263,7 @@ public class AccessStatement implements Statement {
 	private List readRow(ResultSet rs) throws Exception {
 		ArrayList list = new ArrayList();
 		for (int n = 0; n < rs.getColumnCount(); n++) {
-			Object value = rs.getValue(n);
-			list.add(value);
+			list.add(rs.getValue(n));
 		}
 
 		return list;
@@ -293,8 +293,7 @@ public class AccessStatement implements Statement {
 		try {
 			this.internalQuery = true;
 			PreparedStatement ps = prepare(new Query(parser, 1));
-			ResultSet rs = finder.executeQuery(ps, parameters, 0);
-			return rs;
+			return finder.executeQuery(ps, parameters, 0);
 		} finally {
 			this.internalQuery = internal;
 		}
@@ -304,9 +303,9 @@ public class AccessStatement implements Statement {
 	 * "ORDERS#2" becomes "ORDERS". A name without '#' is returned unchanged.
 	 */
 	private String stripRowIdSuffix(String name) {
-		int poz = name.lastIndexOf("#");
-		if (poz > -1) {
-			name = name.substring(0, poz);
+		int pos = name.lastIndexOf("#");
+		if (pos > -1) {
+			name = name.substring(0, pos);
 		}
 		return name;
 	}
@@ -335,8 +334,8 @@ public class AccessStatement implements Statement {
 				StringBuilder builder = new StringBuilder();
 				// The session name may carry a suffix after the last '#', which is removed to get
 				// the table name.
-				String tittle = stripRowIdSuffix(tup);
-				builder.append("SELECT * FROM ").append("[").append(tittle).append("]");
+				String name = stripRowIdSuffix(tup);
+				builder.append("SELECT * FROM ").append("[").append(name).append("]");
 
 				SqlParser parser = SqlParser.parse(builder.toString());
 				Query query = new Query(parser, 1);
@@ -446,8 +445,8 @@ public class AccessStatement implements Statement {
 
 				try {
 					// Issue query
-					String sql = selectQuery.getFrom().getName();
-					srs = openTable(sql, sql, null);
+					String sourceName = selectQuery.getFrom().getName();
+					srs = openTable(sourceName, sourceName, null);
 					Column[] scolumns = srs.getColumns();
 
 					// Get destination columns
@@ -592,8 +591,7 @@ public class AccessStatement implements Statement {
 					table.deleteRow(sourceRow);
 
 					// Store result
-					Object[] values = sourceRow.values().toArray();
-					rows.add(values);
+					rows.add(sourceRow.values().toArray());
 				}
 
 			} else {
@@ -601,8 +599,8 @@ public class AccessStatement implements Statement {
 
 				try {
 					// Issue query
-					String sql = selectQuery.getFrom().getName();
-					srs = openTable(sql, sql, null);
+					String sourceName = selectQuery.getFrom().getName();
+					srs = openTable(sourceName, sourceName, null);
 					Column[] scolumns = srs.getColumns();
 
 					// Get destination columns
@@ -737,15 +735,15 @@ public class AccessStatement implements Statement {
 			// NUMERIC columns get a precision instead of a size: the declared one, else the maximum
 			// less the default precision.
 			if (fieldType.equals(FieldType.NUMERIC)) {
-				byte sc = colBuilder.getPrecision();
-				colBuilder.setPrecision(Strings.toInt(columnDef.size, fieldType.getMaxPrecision() - sc));
+				byte defaultPrecision = colBuilder.getPrecision();
+				colBuilder.setPrecision(Strings.toInt(columnDef.size, fieldType.getMaxPrecision() - defaultPrecision));
 			} else {
 				colBuilder.setSize(size);
 			}
 
 			// The column auto-increments when its extra clause matches AUTOINCREMENT.
-			boolean autoncr = Strings.matches(columnDef.extra, "AUTOINCREMENT");
-			colBuilder.setAutoIncrement(autoncr);
+			boolean autoIncrement = Strings.matches(columnDef.extra, "AUTOINCREMENT");
+			colBuilder.setAutoIncrement(autoIncrement);
 
 			columns.add(colBuilder);
 		}
@@ -760,9 +758,9 @@ public class AccessStatement implements Statement {
 	}
 
 	private ResultColumn[] getActionColumns() {
-		ResultColumn action = new ResultColumn(-1, "", "", "", "", "Action", "Action", 12, 0, 2000, 0, 0, false, false,
+		ResultColumn action = new ResultColumn(-1, "", "", "", "", "Action", "Action", Types.VARCHAR, 0, 2000, 0, 0, false, false,
 				false, true, true, false, false, null, null, null);
-		ResultColumn message = new ResultColumn(-1, "", "", "", "", "Tip", "Tip", 12, 0, 2000, 0, 0, false, false, false,
+		ResultColumn message = new ResultColumn(-1, "", "", "", "", "Tip", "Tip", Types.VARCHAR, 0, 2000, 0, 0, false, false, false,
 				true, true, false, false, null, null, null);
 		return new ResultColumn[] { action, message };
 	}
@@ -845,11 +843,11 @@ public class AccessStatement implements Statement {
 
 		List ls = database.listViews();
 		for (Iterator it = ls.iterator(); it.hasNext();) {
-			TableInfo pair = (TableInfo) it.next();
-			if (!tableName.equalsIgnoreCase(pair.getName()))
+			TableInfo view = (TableInfo) it.next();
+			if (!tableName.equalsIgnoreCase(view.getName()))
 				continue;
 
-			String sql = pair.getSql();
+			String sql = view.getSql();
 			if (Strings.isEmpty(sql))
 				throw new Exception("Query sentence could not be retrieved.");
 
@@ -869,8 +867,8 @@ public class AccessStatement implements Statement {
 				Expression top = select.getTop();
 				// A TOP expression whose text matches DISTINCTROW marks the result as distinct.
 				if (top != null) {
-					ConstantValue value2 = top.getValue();
-					distinct = value2 != null && Strings.matches("DISTINCTROW", value2.getText(""));
+					ConstantValue value = top.getValue();
+					distinct = value != null && Strings.matches("DISTINCTROW", value.getText(""));
 				}
 			}
 
@@ -883,8 +881,7 @@ public class AccessStatement implements Statement {
 			Query query = new Query(parser, 1);
 			ResultSet rs = ((Session) connection).getHead().executeQuery(prepare(query), null, 0);
 
-			rs = new QueryResultSet(tableName, owner, rs, distinct);
-			return rs;
+			return new QueryResultSet(tableName, owner, rs, distinct);
 		}
 
 		throw new Exception("Table or view with name '" + tableName + "' does not exist.");
@@ -919,9 +916,8 @@ public class AccessStatement implements Statement {
 			int idx = colMeta.getOrdinal();
 
 			Object value = newValues.get(n);
-			if (value != null && value instanceof LargeValue) {
-				LargeValue lval = (LargeValue) value;
-				value = lval.getContent();
+			if (value instanceof LargeValue) {
+				value = ((LargeValue) value).getContent();
 			}
 
 			if (sourceRow != null)
@@ -993,7 +989,7 @@ public class AccessStatement implements Statement {
 
 		@Override
 		public int compare(Object[] a, Object[] b) {
-			return compareRows((Object[]) a, (Object[]) b);
+			return compareRows(a, b);
 		}
 	}
 
@@ -1079,16 +1075,16 @@ public class AccessStatement implements Statement {
 
 	class TableResultSet implements ResultSet {
 
-		private Table database;
+		private Table tables;
 		private ResultSet delegate;
 
 		/**
 		 * Opens the session table as soon as the wrapper is created.
 		 */
-		public TableResultSet(Table database, ResultSet delegate) throws Exception {
-			this.database = database;
+		public TableResultSet(Table tables, ResultSet delegate) throws Exception {
+			this.tables = tables;
 			this.delegate = delegate;
-			this.database.open();
+			this.tables.open();
 		}
 
 		@Override
@@ -1101,8 +1097,7 @@ public class AccessStatement implements Statement {
 
 		@Override
 		public boolean next() throws Exception {
-			boolean next = delegate.next();
-			return next;
+			return delegate.next();
 		}
 
 		@Override
@@ -1172,18 +1167,18 @@ public class AccessStatement implements Statement {
 				}
 			}
 
-			database.put("LastResultInfo", result);
+			tables.put("LastResultInfo", result);
 		}
 	}
 
 	/**
 	 * Exports just the named table to the given file.
 	 */
-	public void addOption(String tableName, String fileName, boolean isClear) throws Exception {
+	public void addOption(String tableName, String fileName, boolean overwrite) throws Exception {
 		List tables = new ArrayList();
 		tables.add(tableName);
 
 		ensureOpen();
-		database.exportTables(tables, fileName, isClear);
+		database.exportTables(tables, fileName, overwrite);
 	}
 }
