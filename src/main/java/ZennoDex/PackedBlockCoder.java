@@ -6,18 +6,18 @@ class PackedBlockCoder extends BlockCoder {
 	private byte[] values = new byte[16];
 	private int pad = 16;
 
-	PackedBlockCoder(byte[] permissions,
+	PackedBlockCoder(byte[] key,
 							   byte[] data,
-							   int mask,
+							   int mode,
 							   int rounds,
 							   int suffix) {
 
-		super(data, 8, 8, mask, rounds, suffix);
+		super(data, 8, 8, mode, rounds, suffix);
 
 
 		// The key tables are filled once here, and the flags tell the base class no further key
 		// setup is needed.
-		pad = BlockCoderSupport.prepareKey(permissions, keys, values);
+		pad = BlockCoderSupport.prepareKey(key, keys, values);
 		
 		keyScheduled = true;
 		initialized = true;

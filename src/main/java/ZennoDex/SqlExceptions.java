@@ -84,9 +84,9 @@ public class SqlExceptions {
 				break;
 			}
 			if ( track instanceof ServiceException ) {
-				ServiceException uieTrap = (ServiceException)track;
+				ServiceException serviceException = (ServiceException)track;
 				try {
-					status = Strings.toInt( uieTrap.getCode(), 0 );
+					status = Strings.toInt( serviceException.getCode(), 0 );
 				}
 				catch ( ServiceException ignored ) {
 				}

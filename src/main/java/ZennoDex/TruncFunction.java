@@ -2,6 +2,7 @@ package ZennoDex;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Types;
 
 public class TruncFunction extends ScalarFunction {
 
@@ -9,7 +10,7 @@ public class TruncFunction extends ScalarFunction {
      * Creates the TRUNC function.
      */
     public TruncFunction() {
-        super( "TRUNC", 3, 1, 2 );
+        super( "TRUNC", Types.DECIMAL, 1, 2 );
 
     }
 
