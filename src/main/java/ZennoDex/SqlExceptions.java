@@ -12,16 +12,16 @@ public class SqlExceptions {
 	 */
 	public static SQLWarning chain( SQLWarning currentWarnings, List<WarningInfo> additionalWarnings ) {
 
-		SQLWarning rootWarning = currentWarnings;
+		SQLWarning lastWarning = currentWarnings;
 
 		// Point to the last warning in chain.
-		while ( rootWarning != null ) {
-			SQLWarning nextWarning = rootWarning.getNextWarning();
+		while ( lastWarning != null ) {
+			SQLWarning nextWarning = lastWarning.getNextWarning();
 			if ( nextWarning == null ) {
 				break;
 			}
 
-			rootWarning = nextWarning;
+			lastWarning = nextWarning;
 		}
 
 		// Chain the new warnings to the end of chain.
@@ -33,15 +33,15 @@ public class SqlExceptions {
 						additionalWarning.getErrorCode(),
 						additionalWarning.getCause() );
 
-				// rootWarning is null only while the chain is still empty.
-				if ( rootWarning != null ) {
-					rootWarning.setNextWarning( warning );
+				// lastWarning is null only while the chain is still empty.
+				if ( lastWarning != null ) {
+					lastWarning.setNextWarning( warning );
 				}
 				else {
 					currentWarnings = warning;
 				}
 
-				rootWarning = warning;
+				lastWarning = warning;
 			}
 		}
 
